@@ -1,0 +1,5 @@
+package it.jalrinex.ijoint;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
