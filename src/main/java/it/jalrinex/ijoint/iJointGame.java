@@ -21,6 +21,13 @@ public class iJointGame implements ApplicationListener {
 	
 	AudioRecorder recorder;
 	AudioDevice device;
+	/**
+	 * True from pause to resume. The thread uses recorder and device only while it holds this game's
+	 * lock and pausado is false; pause releases them under the same lock, so it waits for the block
+	 * being read or played.
+	 */
+	volatile boolean pausado = false;
+	Thread hebra;	// la hebra de segundo plano que repite la voz
 	
 	short[] samples = new short[1024]; 	// bloque de muestras PCM de 16 bits leído del micro
 	/**
@@ -48,40 +55,47 @@ public class iJointGame implements ApplicationListener {
 		recorder = Gdx.audio.newAudioRecorder( 32000, true);
 		// inicio mi hebra de segundo plano
 
-		Thread t = new Thread( 
+		hebra = new Thread( 
 				new Runnable() {
 					
 					@Override
 					public void run() {
 						while (true) 
 						{
-							recorder.read(samples, 0, samples.length );   // recorder aquí es.. el micro
-																    // ya he dicho 1024 de tamaño
-							// -----------------------------------------------------------------------------------
+							synchronized (iJointGame.this) {
+								try {
+									while (pausado) iJointGame.this.wait();  // resume la despierta
+								} catch (InterruptedException e) {
+									return;  // dispose la termina
+								}
+								recorder.read(samples, 0, samples.length );   // recorder aquí es.. el micro
+																	    // ya he dicho 1024 de tamaño
+								// -----------------------------------------------------------------------------------
 							
-							for (int i=0;i<1024;i++) {
-								// Block contador goes to positions contador*1024 up to
-								// contador*1024+1023. This stays inside onda only because contador
-								// goes back to 0 when it reaches 100.
-								onda[contador*1024+i]=samples[i]; // copio el bloque en su posición dentro de onda
-							}
-							// rodaja de voz que me guardo en el array 'onda'
-							//---------------------------------------------------------------------------------
-							contador = contador+1;
-							if (contador == 100) {
-								for (int i=0;i<ondax2.length;i++) {
-									// The largest index read is 2*51199 = 102398, which is still
-									// inside onda.
-									ondax2[i] = onda[i*2];
+								for (int i=0;i<1024;i++) {
+									// Block contador goes to positions contador*1024 up to
+									// contador*1024+1023. This stays inside onda only because contador
+									// goes back to 0 when it reaches 100.
+									onda[contador*1024+i]=samples[i]; // copio el bloque en su posición dentro de onda
 								}
-								for(int i=0;i<ondax2.length;i++) {
+								// rodaja de voz que me guardo en el array 'onda'
+								//---------------------------------------------------------------------------------
+								contador = contador+1;
+								if (contador == 100) {
+									for (int i=0;i<ondax2.length;i++) {
+										// The largest index read is 2*51199 = 102398, which is still
+										// inside onda.
+										ondax2[i] = onda[i*2];
+									}
+									for(int i=0;i<ondax2.length;i++) {
 									
+									}
+									// Plays at 48000 Hz what was recorded at 32000 Hz, so 3.2 s of
+									// voice lasts about 2.13 s. This runs on the same thread, so
+									// nothing is read from the micro during playback.
+									device.writeSamples(onda,0,onda.length);
+									contador =0;
 								}
-								// Plays at 48000 Hz what was recorded at 32000 Hz, so 3.2 s of
-								// voice lasts about 2.13 s. This runs on the same thread, so
-								// nothing is read from the micro during playback.
-								device.writeSamples(onda,0,onda.length);
-								contador =0;
 							}
 						}
 					}
@@ -90,8 +104,8 @@ public class iJointGame implements ApplicationListener {
 		// reutilizar siempre ese código (cambiando onda por ondax2 para duplicar la velocidad
 		// el segundo que ponga la voz al doble de velocidad.
 		
-		t.setDaemon(true);
-		t.start();
+		hebra.setDaemon(true);
+		hebra.start();
 		
 		// ------------------------------------------------------------------------------------
 		
@@ -172,9 +186,15 @@ public class iJointGame implements ApplicationListener {
 	
 	@Override
 	public void dispose () { // libera los recursos: libera memoria
+		hebra.interrupt();	// pause, llamado antes que dispose, la dejó esperando
 		batch.dispose();
 		cigarroImagen.dispose();
+		naranjitoImagen.dispose();
+		curroImagen.dispose();
+		kobiImagen.dispose();
 		cannabitsImage.dispose();
+		font.dispose();
+		readySound.dispose();
 	}
 
 	@Override
@@ -243,17 +263,22 @@ public class iJointGame implements ApplicationListener {
 
 	@Override
 	public void pause() {
-		// The thread keeps using the device and recorder fields, which resume fills with new
-		// objects.
-		device.dispose();
-		recorder.dispose();
+		// The thread waits for resume before its next block, and resume fills the device and recorder
+		// fields with new objects.
+		pausado = true;
+		synchronized (this) {
+			device.dispose();
+			recorder.dispose();
+		}
 	}
 
 	@Override
-	public void resume() {
+	public synchronized void resume() {
 		device = Gdx.audio.newAudioDevice(48000,  // sampling rate
 				   true );      // true: mono, false:stereo (2 canales)
 		recorder = Gdx.audio.newAudioRecorder( 32000, true);
+		pausado = false;
+		notifyAll();	// despierta la hebra
 	}
 
 	// --------------------------------------------------------------------------

@@ -8,21 +8,28 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.*;
 import org.junit.*;
 
 /** Hosts the game in LwjglApplication as Main does. The machine's microphone, speakers and touch are
- * doubles of Gdx.audio and Gdx.input, answered by {@link #invoke}. */
+ * doubles of Gdx.audio and Gdx.input, answered by {@link #invoke}. The microphone hears 100 blocks of
+ * voice at once, then a block of silence every 32 ms. */
 public class iJointGameTest implements InvocationHandler {
 	final BlockingQueue<short[]> mic = new LinkedBlockingQueue<short[]>();
 	final BlockingQueue<short[]> speaker = new LinkedBlockingQueue<short[]>();
 	final List<String> log = new CopyOnWriteArrayList<String>();
+	final Set<Object> released = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+	final short[] voice = new short[1024 * 100];
 	final CompletableFuture<Object> crash = new CompletableFuture<Object>();
 	volatile int[] touch;
 	Thread glThread;
@@ -44,7 +51,11 @@ public class iJointGameTest implements InvocationHandler {
 	}
 
 	@Before
-	public void start () {
+	public void start () throws Exception {
+		for (int i = 0; i < voice.length; i++)
+			voice[i] = (short)i;
+		for (int i = 0; i < voice.length; i += 1024)
+			mic.add(Arrays.copyOfRange(voice, i, i + 1024));
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.completeExceptionally(e));
 		LwjglApplicationConfiguration.disableAudio = true;
 		Gdx.gl = null; // else the backend calls the last test's GL before it has a display
@@ -54,6 +65,12 @@ public class iJointGameTest implements InvocationHandler {
 		config.height = 480;
 		config.forceExit = false;
 		new LwjglApplication(game, config);
+		// Under Xvfb with no window manager the window never has focus, so the host pauses the game at
+		// its first frame: resume it as the host does when the window gets focus.
+		afterFrame(() -> {
+			game.resume();
+			return null;
+		});
 	}
 
 	@After
@@ -86,11 +103,6 @@ public class iJointGameTest implements InvocationHandler {
 
 	@Test
 	public void oneHundredBlocksOfVoiceArePlayedBackInOrderAndHalved () throws Exception {
-		short[] voice = new short[1024 * 100];
-		for (int i = 0; i < voice.length; i++)
-			voice[i] = (short)i;
-		for (int i = 0; i < voice.length; i += 1024)
-			mic.put(Arrays.copyOfRange(voice, i, i + 1024));
 		assertArrayEquals(voice, speaker.poll(10, TimeUnit.SECONDS));
 		for (int i = 0; i < game.ondax2.length; i++)
 			assertEquals(voice[i * 2], game.ondax2[i]);
@@ -101,21 +113,28 @@ public class iJointGameTest implements InvocationHandler {
 		assertEquals("[AudioDevice.dispose, AudioRecorder.dispose]", afterFrame(() -> {
 			log.clear();
 			game.pause();
+			speaker.clear();
 			return log.toString();
 		}));
+		Thread.sleep(100); // the echo thread would read the released recorder meanwhile, and the double throws
 		assertEquals("[Audio.newAudioDevice[48000, true], Audio.newAudioRecorder[32000, true]]", afterFrame(() -> {
 			log.clear();
 			game.resume();
 			return log.toString();
 		}));
+		assertNotNull(speaker.poll(10, TimeUnit.SECONDS)); // the echo goes on through the new device
 	}
 
 	@Test
 	public void disposeFreesTheBatchAndTextures () throws Exception {
 		afterFrame(() -> null);
 		stop();
-		assertEquals(0, game.cigarroImagen.getTextureObjectHandle());
-		assertEquals(0, game.cannabitsImage.getTextureObjectHandle());
+		for (Texture texture : new Texture[] {game.cigarroImagen, game.naranjitoImagen, game.curroImagen, game.kobiImagen,
+			game.cannabitsImage, game.font.getRegion().getTexture()})
+			assertEquals(0, texture.getTextureObjectHandle());
+		assertTrue(log.contains("Sound.dispose"));
+		game.hebra.join(1000);
+		assertFalse("the echo thread ends", game.hebra.isAlive());
 		// The batch's mesh is the only one the game makes: no application may keep a managed mesh.
 		assertFalse(Mesh.getManagedStatus(), Mesh.getManagedStatus().matches(".*[1-9].*"));
 	}
@@ -140,6 +159,10 @@ public class iJointGameTest implements InvocationHandler {
 
 	@Override
 	public Object invoke (Object proxy, Method method, Object[] args) throws InterruptedException {
+		if (method.getName().equals("dispose"))
+			released.add(proxy);
+		else if (released.contains(proxy))
+			throw new IllegalStateException(method.getName() + " after dispose");
 		switch (method.getName()) {
 		case "isTouched":
 			return touch != null;
@@ -148,7 +171,9 @@ public class iJointGameTest implements InvocationHandler {
 		case "getY":
 			return touch[1];
 		case "read":
-			System.arraycopy(mic.take(), 0, args[0], (Integer)args[1], (Integer)args[2]);
+			short[] block = mic.poll(32, TimeUnit.MILLISECONDS);
+			if (released.contains(proxy)) throw new IllegalStateException("dispose during read");
+			System.arraycopy(block == null ? new short[1024] : block, 0, args[0], (Integer)args[1], (Integer)args[2]);
 			return null;
 		case "writeSamples":
 			int offset = (Integer)args[1];
