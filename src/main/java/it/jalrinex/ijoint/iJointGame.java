@@ -72,11 +72,11 @@ public class iJointGame implements ApplicationListener {
 																	    // ya he dicho 1024 de tamaño
 								// -----------------------------------------------------------------------------------
 							
-								for (int i=0;i<1024;i++) {
+								for (int i=0;i<samples.length;i++) {
 									// Block contador goes to positions contador*1024 up to
 									// contador*1024+1023. This stays inside onda only because contador
 									// goes back to 0 when it reaches 100.
-									onda[contador*1024+i]=samples[i]; // copio el bloque en su posición dentro de onda
+									onda[contador*samples.length+i]=samples[i]; // copio el bloque en su posición dentro de onda
 								}
 								// rodaja de voz que me guardo en el array 'onda'
 								//---------------------------------------------------------------------------------
